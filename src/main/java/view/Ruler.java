@@ -1,0 +1,7 @@
+package view;
+
+/**
+ * Has no members; nothing in PropertyViewer refers to it.
+ */
+public class Ruler  {
+}
