@@ -1,6 +1,7 @@
 package layer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import util.DJ;
@@ -231,12 +232,14 @@ public class ConvoluteLayer extends PlaneLayer {
          * 反向传播梯度
          */
         private void calcuGradient() {
+            // dE/dX is the sum over the windows that hold the cell, so it starts from 0 each pass.
+            for (double[] row : dEdX) Arrays.fill(row, 0.0);
             for (int i = 0; i < outNodeRow; i++) {
                 for (int j = 0; j < outNodeCol; j++) {
                     double delta = dEdY[i][j];
 
                     // ReLU derivative: cells whose pre-activation was not positive pass no
-                    // gradient, and their dEdX cells are left unchanged.
+                    // gradient.
                     if (u[i][j] > 0.0) {
                         for (int m = 0; m < filterHight; m++) {
                             for (int n = 0; n < filterWidth; n++) {
@@ -247,10 +250,7 @@ public class ConvoluteLayer extends PlaneLayer {
                                 // clears them, so several backward passes can be batched into one
                                 // update.
                                 dEdW_sum[m][n] += deltaX;
-                                // Overlapping windows (stride smaller than filter size) overwrite
-                                // rather than add, so each input cell keeps only the last window's
-                                // contribution.
-                                dEdX[p][q] = delta * filterWeight[m][n];
+                                dEdX[p][q] += delta * filterWeight[m][n];
                             }
                         }
                         dEdB_sum += delta;

@@ -1,6 +1,7 @@
 package layer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class PoolingLayer extends PlaneLayer {
     private int padding;
@@ -153,12 +154,13 @@ public class PoolingLayer extends PlaneLayer {
         }
 
         private void backward() {
+            // Every cell that is not its window's maximum gets 0.
+            for (double[] row : dEdX) Arrays.fill(row, 0.0);
             for (int i = 0; i < outNodeRow; i++) {
                 for (int j = 0; j < outNodeCol; j++) {
                     int p = poolingRow * i + maxRow[i][j];
                     int q = poolingCol * j + maxCol[i][j];
-                    // Only the recorded max position gets the gradient. Other dEdX cells keep
-                    // their old values and are never cleared here.
+                    // Only the recorded max position gets the gradient.
                     dEdX[p][q] = dEdY[i][j];
                 }
             }

@@ -229,7 +229,7 @@ public class ConvNet extends  Task{
 		DJ._print("・ニューラルネットの各層の初期化");
 
 		convoLayer0 = new ConvoluteLayer(inImageHight,inImageWidth); // 8x8
-		convoLayer0.initialize(eta,initialCoef,filterNum, filterHight, filterWidth,filterStride,1);
+		convoLayer0.initialize(eta,filterCoef,filterNum, filterHight, filterWidth,filterStride,1);
 		// These list and array references are taken once, before training. The loops read them
 		// after each forward or backward call and never fetch them again.
 		ArrayList <double[][]> convo0yList = convoLayer0.get_yList(); //10個の{6x6}

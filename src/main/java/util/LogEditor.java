@@ -232,8 +232,7 @@ public static boolean saveText(ArrayList<String> elementList, String fileName) {
 }
 
 /**
- * Column count comes from the first row. Column 0 of every row is left at 0, so the first field of
- * each line is treated as a label. A later row with fewer fields than the first throws
+ * Column count comes from the first row. A later row with fewer fields than the first throws
  * IndexOutOfBoundsException; extra fields are ignored. A failed read returns null from getText and
  * then throws here.
  */
@@ -250,14 +249,14 @@ public static int[][] loadIntData(String file) {
     loadIntLine(lineString, arrayList);
     int columnNum = arrayList.size();
     int[][] intArray = new int[rowNum][columnNum];
-    for (int j = 1; j < columnNum; j++) {
+    for (int j = 0; j < columnNum; j++) {
     	intArray[0][j] = arrayList.get(j);
 	}
     for (int i = 1; i < rowNum; i++) {
         lineString = stringList.get(i);
         arrayList.clear();
         loadIntLine(lineString, arrayList);
-        for (int j = 1; j < columnNum; j++) {
+        for (int j = 0; j < columnNum; j++) {
         	intArray[i][j] = arrayList.get(j);
 		}
 	}
@@ -288,8 +287,8 @@ public static double[][] loadData() {
 }
 
 /**
- * Same layout rules as loadIntData: width is fixed by row 0 and column 0 stays 0.0. For
- * "t,0.5,1.5" the row becomes [0.0, 0.5, 1.5].
+ * Same layout rules as loadIntData: width is fixed by row 0. For "3,1,2" the row becomes
+ * [3.0, 1.0, 2.0].
  */
 public static double[][] loadData(String file) {
 
@@ -307,7 +306,7 @@ public static double[][] loadData(String file) {
     int columnNum = arrayList.size();
 
     double[][] doubletArray = new double[rowNum][columnNum];
-    for (int j = 1; j < columnNum; j++) {
+    for (int j = 0; j < columnNum; j++) {
         doubletArray[0][j] = arrayList.get(j);
     }
 
@@ -315,7 +314,7 @@ public static double[][] loadData(String file) {
         lineString = stringList.get(i);
         arrayList.clear();
         loadLine(lineString, arrayList);
-        for (int j = 1; j < columnNum; j++) {
+        for (int j = 0; j < columnNum; j++) {
             doubletArray[i][j] = arrayList.get(j);
         }
     }

@@ -59,6 +59,13 @@ public Console(){
 }
 
 /**
+ * Starts the program: the Console is created and shown on the Swing event thread.
+ */
+public static void main(String[] args) {
+	java.awt.EventQueue.invokeLater(() -> new Console().setVisible(true));
+}
+
+/**
  * Falls back to 600x400 at the origin when no bounds have been stored under BOUNDS_NAME.
  */
 public final void setBounds() {
@@ -214,11 +221,11 @@ public void showPropertyViewer() {
 	if (propertyFlag == PROPERTY_OPEN){
 		propertyViewer.setVisible(false);
 		propertyFlag = PROPERTY_CLOSE;
-		LogEditor.addLog("LogEditor.showPropertyFrame(): PropertyFrame is opened.");
+		LogEditor.addLog("LogEditor.showPropertyFrame(): PropertyFrame is closed.");
 	} else{
 		propertyViewer.setVisible(true);
 		propertyFlag = PROPERTY_OPEN;
-		LogEditor.addLog("LogEditor.showPropertyFrame(): PropertyFrame is closed.");
+		LogEditor.addLog("LogEditor.showPropertyFrame(): PropertyFrame is opened.");
 	}
 }
 

@@ -687,11 +687,12 @@ public class PropertyViewer extends JFrame {
 
 			Object prmValue = null;
 			if(fieldType.equals("int")) {
-				// Only int and double values are converted; for float and String types prmValue
-				// stays null and is passed to set that way.
 				prmValue = (int)prmProp.getValue();
 			} else if(fieldType.equals("double")) {
 				prmValue = (double)prmProp.getValue();
+			} else {
+				// float and String values are handed on as they were read.
+				prmValue = prmProp.getValue();
 			}
 			
 			try {

@@ -1,0 +1,9 @@
+package active;
+
+public class Identity extends Activator {
+
+    @Override
+    double activate(double u) {
+        return u;
+    }
+}

@@ -1,0 +1,8 @@
+package view;
+
+class DoubleProperty extends Property<Double> {
+
+	DoubleProperty() {
+		type = "double";
+	}
+}

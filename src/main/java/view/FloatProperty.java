@@ -1,0 +1,8 @@
+package view;
+
+class FloatProperty extends Property<Float> {
+
+	FloatProperty() {
+		type = "float";
+	}
+}

@@ -1,0 +1,8 @@
+package view;
+
+class IntProperty extends Property<Integer> {
+
+	IntProperty() {
+		type = "int";
+	}
+}
