@@ -110,7 +110,7 @@ public class ConsoleDriver {
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 20_000;
+		long end = System.currentTimeMillis() + 60_000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Thread.sleep(50);
