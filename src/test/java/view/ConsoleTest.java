@@ -50,7 +50,8 @@ public class ConsoleTest {
 		driver.waitForLog(" i=5,");
 
 		driver.click("Run / Pause");
-		driver.waitForLog("<Run / Pause> button is clicked.\n");
+		String click = "<Run / Pause> button is clicked.";
+		ConsoleDriver.waitFor(() -> driver.log().indexOf(click) != driver.log().lastIndexOf(click));
 		Thread.sleep(300);
 		String paused = driver.log();
 		Thread.sleep(500);
