@@ -16,8 +16,8 @@ public class PoolingLayer extends PlaneLayer {
     public void initialize(int frameNum, int padding, int poolingRow, int poolingCol) {
         this.frameNum = frameNum;
         this.padding = padding;
-        // Padding only enlarges the output count; no padded cells are allocated. Example: 24 rows,
-        // padding 0, pool 2 give 12.
+        // Padding adds that many cells of 0 on each side; they are not stored, the frames skip them.
+        // Example: 24 rows, padding 0, pool 2 give 12.
         outNodeRow = (inNodeRow + padding * 2) / poolingRow;
         outNodeCol = (inNodeCol + padding * 2) / poolingCol;
         // Total output values across all frames, for example 20 frames of 12 by 12 give 2880.
@@ -132,10 +132,11 @@ public class PoolingLayer extends PlaneLayer {
 
                     for (int m = 0; m < poolingRow; m++) {
                         for (int n = 0; n < poolingCol; n++) {
-                            // Window step equals window size, so windows never overlap. With
-                            // padding above 0, the last windows can pass the input size and throw.
-                            int p = i * poolingRow + m;
-                            int q = j * poolingCol + n;
+                            // Window step equals window size, so windows never overlap. Padded
+                            // cells lie outside x and count as 0, which never beats max.
+                            int p = i * poolingRow + m - padding;
+                            int q = j * poolingCol + n - padding;
+                            if (p < 0 || q < 0 || p >= x.length || q >= x[0].length) continue;
                             double val = x[p][q];
                             // Strict comparison keeps the first maximum on ties.
                             if (val > max) {
@@ -158,9 +159,10 @@ public class PoolingLayer extends PlaneLayer {
             for (double[] row : dEdX) Arrays.fill(row, 0.0);
             for (int i = 0; i < outNodeRow; i++) {
                 for (int j = 0; j < outNodeCol; j++) {
-                    int p = poolingRow * i + maxRow[i][j];
-                    int q = poolingCol * j + maxCol[i][j];
-                    // Only the recorded max position gets the gradient.
+                    int p = poolingRow * i + maxRow[i][j] - padding;
+                    int q = poolingCol * j + maxCol[i][j] - padding;
+                    // Only the recorded max position gets the gradient; a padded one has no cell to take it.
+                    if (p < 0 || q < 0 || p >= dEdX.length || q >= dEdX[0].length) continue;
                     dEdX[p][q] = dEdY[i][j];
                 }
             }

@@ -280,10 +280,8 @@ public class AndLogic extends Task {
 
         // 実行時間を表示
         DJ._print_("・総実行時間：" + (totalTime / 1000.0) + " [sec]");
-        // With interval 1 and no abort, the loop runs epoch + 1 passes but the total is divided by
-        // epoch, so this average is slightly high; an abort at i = 0 makes epoch 0, and the
-        // division then gives Infinity or NaN.
-        double aveTime = totalTime / epoch;
+        // The loop runs epoch + 1 passes, also after an abort, which sets epoch to the last i.
+        double aveTime = totalTime / (epoch + 1);
         DJ.print(", 平均実行時間：" + aveTime + " [msec/epoch]");
 
         // タスク終了時刻　

@@ -341,9 +341,9 @@ public class Classifier extends Task {
             // 中断要求時はepochを現在値にしてループを終える
             if (abortFlag) {
                 DJ._print("##### Abort action requested");
-                // Setting epoch to i makes i < epoch fail after this pass, ending training early;
-                // the later average-time division then uses this reduced epoch value.
-                this.epoch = i;
+                // Setting epoch to i + 1, the passes run so far, makes i < epoch fail after this
+                // pass and ends training early.
+                this.epoch = i + 1;
             }
         }
 
@@ -392,7 +392,6 @@ public class Classifier extends Task {
 
         // 実行時間を表示
         DJ._print_("・総実行時間：" + (totalTime / 1000.0) + " [sec]");
-        // An abort at i = 0 sets epoch to 0, and this division then yields Infinity or NaN.
         double aveTime = totalTime / epoch;
         DJ.print(", 平均実行時間：" + aveTime + " [msec/epoch]");
 

@@ -423,9 +423,9 @@ public class ConvNet extends  Task{
 			}//--  End of display & trial & weight update 
 			if(abortFlag){
 				DJ._print("##### Abort action requested");
-				// After i++, the loop test i < epoch fails, so training stops. epoch also becomes
-				// the divisor for the average time below.
-				epoch = i;
+				// After i++, the loop test i < epoch fails, so training stops. epoch becomes the
+				// passes run, the divisor for the average time below.
+				epoch = i + 1;
 				}
 		}//--  End of learning loop by epoch
 		
@@ -462,8 +462,6 @@ public class ConvNet extends  Task{
 
 		//-- Display total running time
 		DJ.print_("・総実行時間："+totalTime/1000 + " [sec]");
-		// If abort happens at i = 0, epoch becomes 0 and this divides by zero, giving Infinity or
-		// NaN.
 		double aveTime = totalTime/epoch;
 		DJ.print(", 平均実行時間："+aveTime + " [msec/epoch]");
 		

@@ -262,7 +262,7 @@ public class ExorLogic extends Task {
 		// 総実行時間
 		DJ._print_("・総実行時間："+(double)(totalTime/1000)+" [sec]");
 		// 平均実行時間
-		double aveTime = (double)totalTime/(double)epoch;
+		double aveTime = (double)totalTime/(double)(epoch+1);
 		DJ.print(", 平均実行時間："+aveTime+" [msec/epoch]");
 		DJ.print_("・タスク終了日時：",TimeStamp.getTimeFormated());
 		finishTime = System.currentTimeMillis();

@@ -348,9 +348,8 @@ public class ImageRecognizer extends Task{
             if(abortFlag)
             {
                 DJ._print("##### Abort action requested");
-                // Setting epoch to i ends the loop after this pass. The average time below then
-                // divides by this shortened count.
-                epoch = i ;
+                // Setting epoch to i + 1, the passes run so far, ends the loop after this pass.
+                epoch = i + 1 ;
             }
         } // end of for (int i = 0; i < epoch; i++)
         DJ._print(" End of all epoch --------------------------------------------");

@@ -190,8 +190,8 @@ private double totalTime = 0 ;													  // 合計時間
         DJ._print(" End of all epoch ---------------");
         DJ._print("・実行終了時刻：", TimeStamp.getTimeFormated());
         DJ.print_(" 処理時間：" + totalTime/1000.0 + " [sec]");
-        // After an abort, epoch holds the last index reached, so the average uses that count.
-        double aveTime = totalTime / epoch  ;
+        // epoch holds the last index reached, also after an abort, so epoch + 1 passes ran.
+        double aveTime = totalTime / (epoch + 1)  ;
         DJ.print(", 平均処理時間：" + aveTime + " [msec/epoch]");
 
         DJ._print("・各層の変数の最終値");

@@ -18,11 +18,11 @@ public abstract class Task implements Runnable{
     protected final static int SLEEP_TIME = 1;
 
     /**
-     * The pause and abort flags are set by the controlling thread and read by the task thread; the
-     * wake-up goes through this Task's monitor.
+     * The pause and abort flags are set by the controlling thread and read by the task thread, so
+     * they are volatile; the wake-up goes through this Task's monitor.
      */
-    protected boolean pauseFlag = false;
-    protected boolean abortFlag = false;
+    protected volatile boolean pauseFlag = false;
+    protected volatile boolean abortFlag = false;
 
     public Task() {
     }

@@ -262,6 +262,7 @@ public class FileAccessor {
             LogEditor.addLog("FileAccessor.readTextFile(): "
                     + "Failed to read [" + fileFullName + "]."
                     + "\nIOException = " + ex.toString());
+            closeFileReader();
             return false;
         }
     }
@@ -365,6 +366,7 @@ public class FileAccessor {
             LogEditor.addLog("FileAccessor.writeTextFile(): "
                     + "Failed to access [" + newFileName + "]."
                     + "\nIOException = " + ex.toString());
+            closeFileWriter();
             return false;
         }
         // fileFullName here was set to newFileName by openFileWriter().

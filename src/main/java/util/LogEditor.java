@@ -233,11 +233,11 @@ public static boolean saveText(ArrayList<String> elementList, String fileName) {
 
 /**
  * Column count comes from the first row. A later row with fewer fields than the first throws
- * IndexOutOfBoundsException; extra fields are ignored. A failed read returns null from getText and
- * then throws here.
+ * IndexOutOfBoundsException; extra fields are ignored. A failed read returns null.
  */
 public static int[][] loadIntData(String file) {
     ArrayList<String> stringList = getText(file);
+    if (stringList == null) return null;
     int rowNum = stringList.size();
     if (rowNum < 1) {
         print("***** ERROR ***** LogEditor.loadIntData():");
@@ -293,6 +293,7 @@ public static double[][] loadData() {
 public static double[][] loadData(String file) {
 
     ArrayList<String> stringList = getText(file);
+    if (stringList == null) return null;
 
     int rowNum = stringList.size();
     if (rowNum < 1) {

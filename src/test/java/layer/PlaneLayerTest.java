@@ -26,6 +26,23 @@ public class PlaneLayerTest {
 	}
 
 	@Test
+	public void poolingWithPaddingCountsThePaddedCellsAsZero() {
+		PoolingLayer pool = new PoolingLayer(2, 2);
+		pool.initialize(1, 1, 2, 2);
+		double[][] x = pool.get_xList().get(0);
+		x[0] = new double[] {1, 2};
+		x[1] = new double[] {-3, 4};
+		pool.forward();
+		double[][] dEdY = pool.get_dEdYList().get(0);
+		dEdY[0] = new double[] {0.1, 0.2};
+		dEdY[1] = new double[] {0.3, 0.4};
+		pool.backward();
+
+		assertArrayEquals(new double[][] {{1, 2}, {0, 4}}, pool.get_yList().get(0));
+		assertArrayEquals(new double[][] {{0.1, 0.2}, {0, 0.4}}, pool.get_dEdXList().get(0));
+	}
+
+	@Test
 	public void convolutionBackwardGivesTheSummedInputGradient() {
 		ConvoluteLayer convo = new ConvoluteLayer(5, 5);
 		convo.initialize(0.1, 0.5, 1, 3, 3, 1, Layer.SGD);

@@ -1,6 +1,7 @@
 package util;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,5 +26,8 @@ public class LogEditorTest {
 
 		assertArrayEquals(new double[][] {{3, 1, 2}, {4, 5, 6}}, LogEditor.loadData("two.txt"));
 		assertArrayEquals(new int[][] {{3, 1, 2}, {4, 5, 6}}, LogEditor.loadIntData("two.txt"));
+		// A file that is not there gives null.
+		assertNull(LogEditor.loadData("missing.txt"));
+		assertNull(LogEditor.loadIntData("missing.txt"));
 	}
 }

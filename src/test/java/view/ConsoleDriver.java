@@ -51,6 +51,8 @@ public class ConsoleDriver {
 			}
 			return dialog[0] != null;
 		});
+		// The dialog shows before its modal loop runs on the EDT; a hide in between would leave that loop waiting.
+		SwingUtilities.invokeAndWait(() -> { });
 		File file = new File(dir, name != null ? name : dialog[0].getFile());
 		dialog[0].setDirectory(dir.getAbsolutePath() + "/");
 		dialog[0].setFile(file.getName());
