@@ -16,8 +16,8 @@ public class PoolingLayer extends PlaneLayer {
     public void initialize(int frameNum, int padding, int poolingRow, int poolingCol) {
         this.frameNum = frameNum;
         this.padding = padding;
-        // Padding adds that many cells of 0 on each side; they are not stored, the frames skip them.
-        // Example: 24 rows, padding 0, pool 2 give 12.
+        // Padding adds that many cells of 0 on each side; they are not stored, the frames skip
+        // them. Example: 24 rows, padding 0, pool 2 give 12.
         outNodeRow = (inNodeRow + padding * 2) / poolingRow;
         outNodeCol = (inNodeCol + padding * 2) / poolingCol;
         // Total output values across all frames, for example 20 frames of 12 by 12 give 2880.
@@ -161,7 +161,8 @@ public class PoolingLayer extends PlaneLayer {
                 for (int j = 0; j < outNodeCol; j++) {
                     int p = poolingRow * i + maxRow[i][j] - padding;
                     int q = poolingCol * j + maxCol[i][j] - padding;
-                    // Only the recorded max position gets the gradient; a padded one has no cell to take it.
+                    // Only the recorded max position gets the gradient; a padded one has no cell
+                    // to take it.
                     if (p < 0 || q < 0 || p >= dEdX.length || q >= dEdX[0].length) continue;
                     dEdX[p][q] = dEdY[i][j];
                 }
