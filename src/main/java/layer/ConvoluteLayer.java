@@ -156,7 +156,7 @@ public class ConvoluteLayer extends PlaneLayer {
                     break;
                 case SGD:
                 default:
-                    gradientDescent = new SDG();
+                    gradientDescent = new SGD();
                     break;
             }
         }
@@ -259,7 +259,7 @@ public class ConvoluteLayer extends PlaneLayer {
             }
         }
 
-        class SDG extends GradientDescent {
+        class SGD extends GradientDescent {
             @Override
             void descent() {
                 // Plain gradient step; clearing the sums afterwards starts the next batch from

@@ -78,7 +78,7 @@ public class LinearLayer extends Layer {
                 break;
             case SGD:
             default:
-                gradientDescent = new SDG();
+                gradientDescent = new SGD();
                 break;
         }
     }
@@ -162,7 +162,7 @@ public class LinearLayer extends Layer {
         return w;
     }
 
-    class SDG extends GradientDescent {
+    class SGD extends GradientDescent {
         @Override
         void descent() {
             for (int i = 0; i < outNodeNum; i++) {
