@@ -3,6 +3,7 @@ package task;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import layer.Layer;
 import layer.LinearLayer;
 
 import util.DJ;
@@ -136,7 +137,7 @@ public class AndLogic extends Task {
         outputLayer = new LinearLayer(inNodeNum, outNodeNum);
         // The step activation makes this a simple perceptron whose output is 0 or 1, so e[0] is
         // either 0 or plus/minus 1 per sample.
-        outputLayer.initialize(eta, initialCoef, "active.Step", 0);
+        outputLayer.initialize(eta, initialCoef, "active.Step", Layer.SGD);
         // 各層の変数のポインタを取り出す
         double[] x = outputLayer.getX();
         double[] y = outputLayer.getY();

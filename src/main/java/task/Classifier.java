@@ -5,6 +5,7 @@ import data.IrisData;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import layer.Layer;
 import layer.LinearLayer;
 
 import util.DJ;
@@ -142,13 +143,13 @@ public class Classifier extends Task {
 
         // 隠れ層を作成,初期化する
         middleLayer0 = new LinearLayer(inNodeNum, midNodeNum);
-        middleLayer0.initialize(eta, initialCoef, "active.ReLU", 1);
+        middleLayer0.initialize(eta, initialCoef, "active.ReLU", Layer.ADA_GRAD);
         double[] mid0X = middleLayer0.getX();
         double[] mid0Y = middleLayer0.getY();
 
         // 隠れ層2を作成,初期化する
         middleLayer1 = new LinearLayer(midNodeNum, midNodeNum);
-        middleLayer1.initialize(eta, initialCoef, "active.ReLU", 1);
+        middleLayer1.initialize(eta, initialCoef, "active.ReLU", Layer.ADA_GRAD);
         double[] mid1Y = middleLayer1.getY();
         double[] mid1dEdX = middleLayer1.getdEdX();
 
@@ -156,7 +157,7 @@ public class Classifier extends Task {
         outputLayer = new LinearLayer(midNodeNum, outNodeNum);
         // SoftMax outputs probabilities for the three classes, which the one-hot rows of groupData
         // are compared against.
-        outputLayer.initialize(eta, initialCoef, "active.SoftMax", 1);
+        outputLayer.initialize(eta, initialCoef, "active.SoftMax", Layer.ADA_GRAD);
         double[] outY = outputLayer.getY();
         double[] outC = outputLayer.getC();
         double[] outdEdX = outputLayer.getdEdX();

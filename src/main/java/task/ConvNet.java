@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import layer.ConvoluteLayer;
+import layer.Layer;
 import layer.LinearLayer;
 import layer.PoolingLayer;
 
@@ -229,7 +230,7 @@ public class ConvNet extends  Task{
 		DJ._print("・ニューラルネットの各層の初期化");
 
 		convoLayer0 = new ConvoluteLayer(inImageHight,inImageWidth); // 8x8
-		convoLayer0.initialize(eta,filterCoef,filterNum, filterHight, filterWidth,filterStride,1);
+		convoLayer0.initialize(eta,filterCoef,filterNum, filterHight, filterWidth,filterStride,Layer.ADA_GRAD);
 		// These list and array references are taken once, before training. The loops read them
 		// after each forward or backward call and never fetch them again.
 		ArrayList <double[][]> convo0yList = convoLayer0.get_yList(); //10個の{6x6}
@@ -239,16 +240,16 @@ public class ConvNet extends  Task{
 		ArrayList <double[][]> pool0dEdXList = poolLayer0.get_dEdXList();
 
 		middleLayer0 = new LinearLayer(poolNodeNum, midNodeNum);//90→90
-		middleLayer0.initialize(eta, initialCoef, "active.ReLU",1);
+		middleLayer0.initialize(eta, initialCoef, "active.ReLU",Layer.ADA_GRAD);
 		double[] mid0Y = middleLayer0.getY();
 
 		middleLayer1 = new LinearLayer(midNodeNum, midNodeNum);//90→90
-		middleLayer1.initialize(eta, initialCoef, "active.ReLU",1);
+		middleLayer1.initialize(eta, initialCoef, "active.ReLU",Layer.ADA_GRAD);
 		double[] mid1Y = middleLayer1.getY();
 		double[] mid1dEdX = middleLayer1.getdEdX();
 
 		outputLayer = new LinearLayer(midNodeNum, 10);      //90→10
-		outputLayer.initialize(eta, initialCoef, "active.SoftMax",1);
+		outputLayer.initialize(eta, initialCoef, "active.SoftMax",Layer.ADA_GRAD);
 		double[] outY = outputLayer.getY();
 		double[] outdEdX = outputLayer.getdEdX();
 

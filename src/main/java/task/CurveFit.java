@@ -3,6 +3,7 @@ package task;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import layer.Layer;
 import layer.LinearLayer;
 
 import util.DJ;
@@ -121,14 +122,14 @@ public class CurveFit extends Task {
 		// 中間層のデータ
 		DJ._print("・ニューラルネットの各層の初期化");
 		middleLayer = new LinearLayer(inNodeNum,midNodeNum);
-		middleLayer.initialize(eta,initialCoef,"active.Sigmoid",0);
+		middleLayer.initialize(eta,initialCoef,"active.Sigmoid",Layer.SGD);
 		// The loop writes inputs and teacher values into the arrays returned here, so these
 		// references must be taken after initialize().
 		double[] midX = middleLayer.getX();
 		double[] midY = middleLayer.getY();
 		// 出力層のデータ
 		outputLayer = new LinearLayer(midNodeNum,outNodeNum);
-		outputLayer.initialize(eta,initialCoef,"active.Identity",0);
+		outputLayer.initialize(eta,initialCoef,"active.Identity",Layer.SGD);
 		double[] outY = outputLayer.getY();
 		double[] outC = outputLayer.getC();
 		double[] outE = outputLayer.getE();

@@ -3,6 +3,7 @@ package task;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import layer.Layer;
 import layer.LinearLayer;
 
 import util.DJ;
@@ -119,7 +120,7 @@ public class ExorLogic extends Task {
 		// 中間層のデータ
 		DJ._print("・ニューラルネットの各層の初期化");
 		middleLayer = new LinearLayer(inNodeNum,midNodeNum);
-		middleLayer.initialize(eta,initialCoef,"active.Sigmoid",0);
+		middleLayer.initialize(eta,initialCoef,"active.Sigmoid",Layer.SGD);
 		// Inputs and targets are written into these arrays in place, so they must be fetched after
 		// initialize() and before the loop.
 		double[] midX = middleLayer.getX();
@@ -128,7 +129,7 @@ public class ExorLogic extends Task {
 		outputLayer = new LinearLayer(midNodeNum,outNodeNum);
 		// The output layer uses a Step activation, so outY is restricted to the values that
 		// activation produces, while the error is still computed against 0 or 1.
-		outputLayer.initialize(eta,initialCoef,"active.Step",0);
+		outputLayer.initialize(eta,initialCoef,"active.Step",Layer.SGD);
 		double[] outY = outputLayer.getY();
 		double[] outC = outputLayer.getC();
 		double[] outE = outputLayer.getE();

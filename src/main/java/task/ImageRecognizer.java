@@ -3,6 +3,7 @@ package task;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import layer.Layer;
 import layer.LinearLayer;
 
 import util.DJ;
@@ -187,17 +188,17 @@ public class ImageRecognizer extends Task{
         // Stack of 64 → 64 → 64 → 10 nodes, with ReLU in the middle layers and SoftMax at the
         // output.
         middleLayer0 = new LinearLayer(inNodeNum, midNodeNum);
-        middleLayer0.initialize(eta, initialCoef, "active.ReLU", 1);
+        middleLayer0.initialize(eta, initialCoef, "active.ReLU", Layer.ADA_GRAD);
         double[] mid0X = middleLayer0.getX();
         double[] mid0Y = middleLayer0.getY();
 
         middleLayer1 = new LinearLayer(midNodeNum, midNodeNum);
-        middleLayer1.initialize(eta, initialCoef, "active.ReLU", 1);
+        middleLayer1.initialize(eta, initialCoef, "active.ReLU", Layer.ADA_GRAD);
         double[] mid1Y = middleLayer1.getY();
         double[] mid1dEdX = middleLayer1.getdEdX();
 
         outputLayer = new LinearLayer(midNodeNum, outNodeNum);
-        outputLayer.initialize(eta, initialCoef, "active.SoftMax", 1);
+        outputLayer.initialize(eta, initialCoef, "active.SoftMax", Layer.ADA_GRAD);
         double[] outY = outputLayer.getY();
         double[] outC = outputLayer.getC();
         double[] outdEdX = outputLayer.getdEdX();

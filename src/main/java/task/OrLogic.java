@@ -3,6 +3,7 @@ package task;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import layer.Layer;
 import layer.LinearLayer;
 
 import util.DJ;
@@ -101,7 +102,7 @@ private double totalTime = 0 ;													  // 合計時間
 
         // A single layer with a step activation is used. Because OR is linearly separable, one
         // layer can learn it.
-        outputLayer.initialize(eta, initialCoef, "active.Step", 0) ;      // 係数eta, ステップ関数
+        outputLayer.initialize(eta, initialCoef, "active.Step", Layer.SGD) ;      // 係数eta, ステップ関数
         // These arrays belong to the layer. Writing x and c in place feeds the layer directly
         // without any setter.
         double[] x = outputLayer.getX();
