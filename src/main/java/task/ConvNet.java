@@ -384,7 +384,7 @@ public class ConvNet extends  Task{
 				// Display step number
 				DJ.print_(" i="+i);
 				// Display accuracy rate
-				correctRatio = ((double)correctCount/(double)trialCount)*100.0;// %
+				correctRatio = ((double)correctCount/trialCount)*100.0;// %
 				DJ.print_(", 正答比率=", correctRatio+"[%]");
 				
 				// Display filter image

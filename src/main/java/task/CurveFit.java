@@ -152,7 +152,7 @@ public class CurveFit extends Task {
 			// lap timeの測定用
 			startTime = System.nanoTime();
 			// printのinterval間隔設定
-			intervalFlag = (i % interval == (interval-1) ? true : false);
+			intervalFlag = (i % interval == (interval-1));
 			
 			// データの入れ替えのために配列をシャッフルする
 			Collections.shuffle(indexList);
@@ -190,12 +190,12 @@ public class CurveFit extends Task {
 			}
 			
 			// 二乗誤差の平均
-			aveError = (double)meanError / (double)dataNum;
+			aveError = meanError / dataNum;
 			meanError=0.0D;
 			
 			// lap time を算出
 			endTime = System.nanoTime();
-			double lapTime_ = (double)(endTime-startTime)/(double)1000000;
+			double lapTime_ = (double)(endTime-startTime)/1000000;
 			// A zero measured interval keeps the previous lap value instead of adding 0.
 			if (lapTime_ > 0) lapTime = lapTime_;
 			// total time を算出
@@ -246,9 +246,9 @@ public class CurveFit extends Task {
 		DJ.print(" Last epoch = ",epoch);
 		
 		// 総実行時間
-		DJ._print_("・総実行時間："+(double)(totalTime/1000)+" [sec]");
+		DJ._print_("・総実行時間："+(totalTime/1000)+" [sec]");
 		// 平均実行時間
-		double aveTime = (double)totalTime/(double)(epoch+1);
+		double aveTime = totalTime/(epoch+1);
 		DJ.print(", 平均実行時間："+aveTime+" [msec/epoch]");
 		DJ.print_("・タスク終了日時：",TimeStamp.getTimeFormated());
 		finishTime = System.currentTimeMillis();

@@ -152,7 +152,7 @@ public class ExorLogic extends Task {
 			// lap timeの測定用
 			startTime = System.nanoTime();
 			// printのinterval間隔設定
-			intervalFlag = i % interval == (interval-1) ? true : false;
+			intervalFlag = i % interval == (interval-1);
 			
 			// データの入れ替えのため配列をシャッフルする
 			Collections.shuffle(indexList);
@@ -161,14 +161,14 @@ public class ExorLogic extends Task {
 				int index = indexList.get(j);
 				// k runs to 2 because each sample has two input bits, which matches inNodeNum.
 				for (int k=0; k<2; k++){
-					midX[k] = (double)inputData[index][k];
+					midX[k] = inputData[index][k];
 				}
 				// --------------------------------------------------
 				// 以下：汎用メソッド（順方向→逆方向→更新）
 				// --------------------------------------------------
 				middleLayer.forward();
 				outputLayer.forward();
-				outC[0]=(double)correctData[index];
+				outC[0]=correctData[index];
 				// The output layer must go backward before the middle layer, whose dEdY is the
 				// output layer's dEdX array.
 				outputLayer.backward(outC); // ここで出力層の誤差を求める
@@ -193,14 +193,14 @@ public class ExorLogic extends Task {
 			}
 			
 			// 二乗誤差の平均
-			aveError = (double)meanError / (double)dataNum;
+			aveError = meanError / dataNum;
 			// The sum is cleared every epoch so that the average covers only this epoch's dataNum
 			// samples.
 			meanError=0.0D;	// 平均用のtmpをclear
 			
 			// lap time を算出
 			endTime = System.nanoTime();
-			double lapTime_ = (double)(endTime-startTime)/(double)1000000;
+			double lapTime_ = (double)(endTime-startTime)/1000000;
 			// A zero nanoTime difference keeps the previous lap value. Dividing by 1,000,000
 			// converts nanoseconds to milliseconds.
 			if (lapTime_ > 0) lapTime = lapTime_;
@@ -261,9 +261,9 @@ public class ExorLogic extends Task {
 		DJ.print("outLayer.weight",outputLayer.getW());
 		
 		// 総実行時間
-		DJ._print_("・総実行時間："+(double)(totalTime/1000)+" [sec]");
+		DJ._print_("・総実行時間："+(totalTime/1000)+" [sec]");
 		// 平均実行時間
-		double aveTime = (double)totalTime/(double)(epoch+1);
+		double aveTime = totalTime/(epoch+1);
 		DJ.print(", 平均実行時間："+aveTime+" [msec/epoch]");
 		DJ.print_("・タスク終了日時：",TimeStamp.getTimeFormated());
 		finishTime = System.currentTimeMillis();

@@ -321,7 +321,7 @@ public class ImageRecognizer extends Task{
             if(intervalFlag)
             {
                 DJ.print_(" i=" + i);
-                correctRatio = (double)correctCount / (double)trialCount * 100.0;
+                correctRatio = (double)correctCount / trialCount * 100.0;
                 DJ.print_(", 正答比率=", correctRatio + "[%]");
                 // Shows the last trial image that was evaluated this epoch.
                 patternData1 = DJ.reshape(inData, inImageHight, inImageWidth);
@@ -391,7 +391,7 @@ public class ImageRecognizer extends Task{
         DJ.print(", 平均実行時間：" + aveTime + " [msec/epoch]");
         DJ.print_("・タスク終了日時：", TimeStamp.getTimeFormated());
         finishTime = System.currentTimeMillis();
-        DJ.print(", タスク処理時間：" + ((double)(finishTime - beginTime))/1000.0 +" [sec]");
+        DJ.print(", タスク処理時間：" + (finishTime - beginTime)/1000.0 +" [sec]");
     }
 
 }

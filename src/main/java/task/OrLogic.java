@@ -149,7 +149,7 @@ private double totalTime = 0 ;													  // 合計時間
 
             // Error is accumulated only on flagged epochs. It is reset right after use so it never
             // carries over between epochs.
-            double aveError = meanError / (double) dataNum ;
+            double aveError = meanError / dataNum ;
             meanError = 0.0;
             endTime = System.nanoTime();                                        // 終了時刻を取得
             double lapTime_ =  (endTime - startTime)/1E06;                  // 経過時間を[msc]で取得
@@ -175,7 +175,7 @@ private double totalTime = 0 ;													  // 合計時間
             // task blocks until notified.
             synchronized (this){
                 try {
-                    wait((int)1);
+                    wait(1);
                     if(pauseFlag){wait();}
                 }
                 catch (InterruptedException ex) {
