@@ -102,7 +102,7 @@ public class ConvNet extends  Task{
 		DJ._print("・タスク開始日時：",TimeStamp.getTimeFormated());
 		beginTime = System.currentTimeMillis();
 		//-- Temporarily define pattern data
-		patternData0 = new double[1][10][2];
+		patternData0 = new double[1][outNodeNum][2];
 		patternData1 = new double[filterNum][filterHight][filterWidth]; // filterNum=10, filterHight=3, filterWidth=3
 
 		//-- Launch view task(pattern0_0, pattern1_x)
@@ -185,10 +185,10 @@ public class ConvNet extends  Task{
 		DJ._print("・正解データをone-hot表現で生成, 10[行]×1797[列]");
 		// Each label must be an integer from 0 to 9. Any other value throws
 		// ArrayIndexOutOfBoundsException in the assignment below.
-		double [][] correctData = new double[targetNum][10];
+		double [][] correctData = new double[targetNum][outNodeNum];
 		//  One-hot representation: correct answer by position of maximum value
 		for(int i=0; i<targetNum; i++){
-			for(int j=0; j<10; j++){
+			for(int j=0; j<outNodeNum; j++){
 			correctData[i][j] = 0;
 			}
 			int k = targetText[0][i];
@@ -224,7 +224,7 @@ public class ConvNet extends  Task{
 
 		//-- Temporarily generate input data array
 		inData = new double[inNodeNum]; //  1×64  
-		teachData = new double[10]; //  1×10
+		teachData = new double[outNodeNum]; //  1×10
 
 		//---------- Initialize each layer of the neural network --------------------------------
 		DJ._print("・ニューラルネットの各層の初期化");
@@ -248,7 +248,7 @@ public class ConvNet extends  Task{
 		double[] mid1Y = middleLayer1.getY();
 		double[] mid1dEdX = middleLayer1.getdEdX();
 
-		outputLayer = new LinearLayer(midNodeNum, 10);      //90→10
+		outputLayer = new LinearLayer(midNodeNum, outNodeNum);      //90→10
 		outputLayer.initialize(eta, initialCoef, "active.SoftMax",Layer.ADA_GRAD);
 		double[] outY = outputLayer.getY();
 		double[] outdEdX = outputLayer.getdEdX();
@@ -294,7 +294,7 @@ public class ConvNet extends  Task{
 			double trialEntropySum = 0;
 			
 			//-- Make the image pattern received by patternViewer compact (trial data only)
-			patternData0 = new double[trialNum][10][2]; // size can be trialNum=599
+			patternData0 = new double[trialNum][outNodeNum][2]; // size can be trialNum=599
 			
 			//-- Loop at all learning data
 			for(int j=0; j<learnNum; j++){
@@ -342,7 +342,7 @@ public class ConvNet extends  Task{
 					
 					if(intervalFlag){
 						//-- Compack image data for patternViwer for drawing
-						for(int k=0; k<10; k++){
+						for(int k=0; k<outNodeNum; k++){
 							patternData0[j][k][0] = outY[k];
 							patternData0[j][k][1] = teachData[k];
 						}
@@ -445,7 +445,7 @@ public class ConvNet extends  Task{
 			inData = inputImageStd[trialIndex];//normalized
 			//--  Forward propagation
 			forward(inData);
-			DJ.print("試行出力:outLayer.y=", DJ.reshape(outY, 10, 1));
+			DJ.print("試行出力:outLayer.y=", DJ.reshape(outY, outNodeNum, 1));
 		}
 		trialFlag = false;
 
@@ -511,7 +511,7 @@ public class ConvNet extends  Task{
 		double[] outC = outputLayer.getC();
 		// The teaching values are copied into the output layer's own C array rather than handing
 		// over the correctData row itself.
-		System.arraycopy(teach, 0, outC, 0, 10);
+		System.arraycopy(teach, 0, outC, 0, outNodeNum);
 		outputLayer.backward(outC); //Calculates the output partial differential value
 		middleLayer1.backward();
 		middleLayer0.backward();  

@@ -82,7 +82,7 @@ public class ImageRecognizer extends Task{
 
         // Sized for 599 trial samples, which is one third of the 1797 images (see the 2:1 split
         // below). Each sample keeps 10 outputs and 10 teacher values.
-        patternData0 = new double[599][10][2];
+        patternData0 = new double[599][outNodeNum][2];
         patternData1 = new double[inImageHight][inImageWidth];
         patternViewerLauncher = DJ.pattern(5, patternData0, 1, patternData1);
         graphData = new double[4];
@@ -147,9 +147,9 @@ public class ImageRecognizer extends Task{
         DJ._print("・正解データをone-hot表現で生成, 10[行]×1797[列]");
         // One-hot rows: the digit value selects the column that is set to 1. A value outside 0..9
         // would throw an index exception.
-        double[][] correctData = new double[targetNum][10];
+        double[][] correctData = new double[targetNum][outNodeNum];
         for (int i = 0; i < targetNum; i++){
-            for (int j = 0; j < 10; j++) {
+            for (int j = 0; j < outNodeNum; j++) {
                 correctData[i][j] = 0.0;
             }
             int k = targetText[0][i];  // k = 正解文字
@@ -180,7 +180,7 @@ public class ImageRecognizer extends Task{
         DJ.print(", 試行用データ数:trialNum=", trialNum);
 
         inData = new double[inNodeNum];  // 入力画像データ
-        teachData = new double[10] ;     // 教師データ
+        teachData = new double[outNodeNum] ;     // 教師データ
 
         //   ================================================ ニューラルネットワークの各層の初期化
         DJ._print("・ニューラルネットワークの各層の初期化");
@@ -241,7 +241,7 @@ public class ImageRecognizer extends Task{
 
             // A new display array is allocated every epoch and handed to the viewer on reporting
             // epochs.
-            patternData0 = new double[trialNum][10][2];
+            patternData0 = new double[trialNum][outNodeNum][2];
 
             for (int j = 0; j < learnNum; j++){
 
@@ -256,7 +256,7 @@ public class ImageRecognizer extends Task{
                     middleLayer1.forward();
                     outputLayer.forward();                                                                             // 出力層まで順方向に伝播させる
                     teachData = correctData[learnIndex] ;
-                    System.arraycopy(teachData, 0, outC, 0, 10) ;                                    // 出力側のc[]にteachData[]の内容をコピー
+                    System.arraycopy(teachData, 0, outC, 0, outNodeNum) ;                                    // 出力側のc[]にteachData[]の内容をコピー
 
                     outputLayer.backward(outC) ;
                     middleLayer1.backward();
@@ -289,7 +289,7 @@ public class ImageRecognizer extends Task{
                         trialEntropySum = trialEntropySum + DJ.getEntropyError(outY, teachData);
 
                         if (intervalFlag)     {
-                            for (int k = 0; k < 10; k++){
+                            for (int k = 0; k < outNodeNum; k++){
                                 patternData0[j][k][0] = outY[k];                                                  // 出力層の出力値を表示用配列に入れる
                                 patternData0[j][k][1] = teachData[k];                                                // 教師データを表示用配列に入れる
                             }
