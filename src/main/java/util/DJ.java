@@ -15,21 +15,21 @@ import view.PropertyViewer;
  */
 public class DJ {
 
-    private static Console logFrame;
+    private static Console console;
     private static Random random;
 
     /**
      * Registers the console used by the static helpers.
-     * @param aLogFrame console
+     * @param aConsole console
      */
-    public DJ(Console aLogFrame) {
+    public DJ(Console aConsole) {
         // The field is static, so the console of the most recently constructed DJ is used by every
         // caller.
-        logFrame = aLogFrame;
+        console = aConsole;
     }
 
     public static boolean checkDJ(){
-        return logFrame!= null;
+        return console!= null;
     }
     /**
      * Create return random number with fixed seed
@@ -69,8 +69,7 @@ public class DJ {
     public static double sigmoid(double x) {
         // Example: sigmoid(0) = 0.5. For a very negative x, exp overflows to Infinity and the
         // result becomes 0.
-        double y = 1 / (1 + Math.exp(-x));
-        return y;
+        return 1 / (1 + Math.exp(-x));
     }
 
     /**
@@ -80,8 +79,7 @@ public class DJ {
      * @return Output
      */
     public static double tanh(double x) {
-        double y = Math.tanh(x);
-        return y;
+        return Math.tanh(x);
     }
 
     /**
@@ -158,9 +156,7 @@ public class DJ {
             return Double.NaN;
         }
 
-        double average = sum / elementNumber;
-
-        return average;
+        return sum / elementNumber;
     }
 
     /**
@@ -191,9 +187,7 @@ public class DJ {
             return Double.NaN;
         }
 
-        double stdDev = Math.sqrt(sum / elementNumber);
-
-        return stdDev;
+        return Math.sqrt(sum / elementNumber);
     }
 
     /**
@@ -987,31 +981,26 @@ public class DJ {
             int patternType0, double[][] patternArray0) {
 
         // A new launcher is created on every call; nothing here keeps or reuses it.
-        PatternViewerLauncher patternVL = new PatternViewerLauncher(
+        return new PatternViewerLauncher(
                 patternType0, patternArray0);
-
-        return patternVL;
     }
 
     public static PatternViewerLauncher pattern(
             int patternType0, double[][] patternTensor0,
             int patternType1, double[][] patternTensor1) {
 
-        PatternViewerLauncher patternVL = new PatternViewerLauncher(
+        return new PatternViewerLauncher(
                 patternType0, patternTensor0,
                 patternType1, patternTensor1);
-        return patternVL;
     }
 
     public static PatternViewerLauncher pattern(
             int patternType0, double[][][] patternTensor0,
             int patternType1, double[][] patternTensor1) {
 
-        PatternViewerLauncher patternVL = new PatternViewerLauncher(
+        return new PatternViewerLauncher(
                 patternType0, patternTensor0,
                 patternType1, patternTensor1);
-
-        return patternVL;
     }
 
     /**
@@ -1027,11 +1016,9 @@ public class DJ {
             int patternType0, double[][][] patternTensor0,
             int patternType1, double[][][] patternTensor1) {
 
-        PatternViewerLauncher patternVL = new PatternViewerLauncher(
+        return new PatternViewerLauncher(
                 patternType0, patternTensor0,
                 patternType1, patternTensor1);
-
-        return patternVL;
     }
 
     /**
@@ -1045,14 +1032,12 @@ public class DJ {
      */
     public static GraphViewerLauncher graph(
             int epoch, int interval, String[] dataName, double[] graphData) {
-        GraphViewerLauncher graphVL
-                = new GraphViewerLauncher(epoch, interval, dataName, graphData);
-        return graphVL;
+        return new GraphViewerLauncher(epoch, interval, dataName, graphData);
     }
 
     public static PropertyViewer getPropertyViewer() {
         // This throws NullPointerException if no console has been registered; checkDJ() reports
         // whether one has.
-        return logFrame.getPropertyViewer();
+        return console.getPropertyViewer();
     }
 }
