@@ -34,7 +34,7 @@ public class FileAccessor {
     String fileFullName;
     String fileDirectory;
 
-    File fileId;
+    File file;
 
     boolean continueFlag;
 
@@ -89,8 +89,8 @@ public class FileAccessor {
         }
 
         try {
-            fileId = new File(targetFileFullName);
-            fileReader = new BufferedReader(new FileReader(fileId));
+            file = new File(targetFileFullName);
+            fileReader = new BufferedReader(new FileReader(file));
             fileFullName = targetFileFullName;
             return true;
         } catch (IOException ex) {
@@ -110,9 +110,9 @@ public class FileAccessor {
     private boolean openFileWriter(String targetFileFullName) {
 
         try {
-            fileId = new File(targetFileFullName);
+            file = new File(targetFileFullName);
             // FileWriter truncates an existing file at this path before writing.
-            fileWriter = new BufferedWriter(new FileWriter(fileId));
+            fileWriter = new BufferedWriter(new FileWriter(file));
             fileFullName = targetFileFullName;
             return true;
         } catch (IOException ex) {
@@ -233,8 +233,6 @@ public class FileAccessor {
 
         fileName = newFileName;
         fileFullName = newFileName;
-        boolean fileReadFlag = false;
-        StringBuilder fileFullNameBuf = new StringBuilder();
 
         if (!openFileReader(fileFullName)) {
             LogEditor.addLog("FileAccessor.readTextFile(): "
@@ -353,11 +351,11 @@ public class FileAccessor {
         }
 
         try {
-            Iterator iterator = textBuffer.listIterator();
+            Iterator<String> iterator = textBuffer.listIterator();
             while (iterator.hasNext()) {
                 // Entries are written exactly as given and no line separator is added. Callers
                 // must include their own separators to get separate lines.
-                fileWriter.write((String) iterator.next());
+                fileWriter.write(iterator.next());
             }
             if (!closeFileWriter()) {
                 return false;

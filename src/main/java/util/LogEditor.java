@@ -157,8 +157,8 @@ public boolean loadLog(){
 		// loadText or getText is this same object and is overwritten here.
 		READ_TEXT_BUFFER.clear();
 		if (fileAccessor.readTextFile(READ_TEXT_BUFFER)){
-			for (String anIterator : READ_TEXT_BUFFER) {
-				writeToTextArea(anIterator);
+			for (String line : READ_TEXT_BUFFER) {
+				writeToTextArea(line);
 			}
 			addLog("LogEditor.loadLog(): Log is loaded.");
 			return true;
@@ -306,9 +306,9 @@ public static double[][] loadData(String file) {
     loadLine(lineString, arrayList);
     int columnNum = arrayList.size();
 
-    double[][] doubletArray = new double[rowNum][columnNum];
+    double[][] doubleArray = new double[rowNum][columnNum];
     for (int j = 0; j < columnNum; j++) {
-        doubletArray[0][j] = arrayList.get(j);
+        doubleArray[0][j] = arrayList.get(j);
     }
 
     for (int i = 1; i < rowNum; i++) {
@@ -316,10 +316,10 @@ public static double[][] loadData(String file) {
         arrayList.clear();
         loadLine(lineString, arrayList);
         for (int j = 0; j < columnNum; j++) {
-            doubletArray[i][j] = arrayList.get(j);
+            doubleArray[i][j] = arrayList.get(j);
         }
     }
-    return doubletArray;
+    return doubleArray;
 }
 
 
