@@ -196,7 +196,7 @@ public class PropertyViewer extends JFrame {
 			String propName = boundsProp.getName();
 			
 			if(propName.equals(boundsName)) {
-				rect = (Rectangle)boundsProp.getValue();
+				rect = boundsProp.getValue();
 				break;
 			}
 		}
@@ -734,7 +734,7 @@ public class PropertyViewer extends JFrame {
 		for(int i=0; i<boundsNum; i++) {
 			BoundsProperty boundsProp = boundsList.get(i);
 			String propName = boundsProp.getName();
-			Rectangle rect = (Rectangle)boundsProp.getValue();
+			Rectangle rect = boundsProp.getValue();
 			addRL("BND,BoundsProperty," + propName + "," + rect.x + "," + rect.y + "," + rect.width + "," + rect.height + "," + boundsProp.getComment());
 		}
 		addRL("#");
